@@ -30,6 +30,40 @@ public class UnityPlugin extends UnityPlayerActivity
 
 
     /**
+     * Invisible worker fragment. From API 26 on, FragmentTransaction.add takes only a public static
+     * Fragment class.
+     */
+    public static class WorkerFragment extends Fragment
+    {
+        FragmentManager fragmentManager;
+        List<String> neededPermissions;
+
+        @Override
+        public void onStart()
+        {
+            super.onStart();
+            // 9613 is a magic number, it has no meaning other than signalling back to this fragment
+            requestPermissions(neededPermissions.toArray(new String[0]), 9613);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+        {
+            // Results for any other request code are ignored.
+            if (requestCode != 9613)
+                return;
+
+            // Remove ourselves (the worker fragment)
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
+
+            // The user has answered the request, whatever the result
+            shouldBeOkayToStartTheApplicationNow();
+        }
+    }
+
+    /**
      * Sends the start message once on every path except when the query throws.
      */
     public static void grantMeAllDangerousPermissions()
@@ -83,32 +117,9 @@ public class UnityPlugin extends UnityPlayerActivity
                     final List<String> neededPermissions = permissionsToRequest;
 
                     // Create invisible worker fragment within unity activity
-                    final Fragment workerFragment = new Fragment()
-                    {
-                        @Override
-                        public void onStart()
-                        {
-                            super.onStart();
-                            // 9613 is a magic number, it has no meaning other than signalling back to this fragment
-                            requestPermissions(neededPermissions.toArray(new String[0]), 9613);
-                        }
-
-                        @Override
-                        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
-                        {
-                            // Results for any other request code are ignored.
-                            if (requestCode != 9613)
-                                return;
-
-                            // Remove ourselves (the worker fragment)
-                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                            fragmentTransaction.remove(this);
-                            fragmentTransaction.commit();
-
-                            // The user has answered the request, whatever the result
-                            shouldBeOkayToStartTheApplicationNow();
-                        }
-                    };
+                    final WorkerFragment workerFragment = new WorkerFragment();
+                    workerFragment.fragmentManager = fragmentManager;
+                    workerFragment.neededPermissions = neededPermissions;
 
                     // Attach the worker fragment, let the OS handle everything
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
