@@ -79,14 +79,19 @@ public class MainActivity  extends Activity
                     packageInfo.requestedPermissions = new String[0];
 
                 List<String> permissionsToRequest = new LinkedList<String>();
-                // getPermissionInfo throws for a name the device does not define. That ends the
-                // whole scan in the catch below, without the start callback.
                 for (String permission : packageInfo.requestedPermissions) {
                     // Search for permission in manifest
-                    PermissionInfo pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+                    PermissionInfo pi;
+                    try {
+                        pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+                    }
+                    catch (PackageManager.NameNotFoundException ex) {
+                        // The device does not define it, so there is nothing to ask for
+                        continue;
+                    }
 
-                    // Check if permission is dangerous (level == 1), and needed (not yet granted)
-                    if (pi.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS && this.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    // Check if permission is dangerous (base level == 1, flags aside), and needed (not yet granted)
+                    if ((pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS && this.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(permission);
                     }
                 }

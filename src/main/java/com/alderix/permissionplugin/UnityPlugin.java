@@ -89,15 +89,22 @@ public class UnityPlugin extends UnityPlayerActivity
                 }
 
                 List<String> permissionsToRequest = new LinkedList<String>();
-                // An undefined permission name makes getPermissionInfo throw, which ends the scan
-                // in the catch below.
                 for (String permission : packageInfo.requestedPermissions)
                 {
                     // Search for permission in manifest
-                    PermissionInfo pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+                    PermissionInfo pi;
+                    try
+                    {
+                        pi = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+                    }
+                    catch (PackageManager.NameNotFoundException ex)
+                    {
+                        // The device does not define it, so there is nothing to ask for
+                        continue;
+                    }
 
-                    // Check if permission is dangerous (level == 1), and needed (not yet granted)
-                    if (pi.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS && UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+                    // Check if permission is dangerous (base level == 1, flags aside), and needed (not yet granted)
+                    if ((pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS && UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                     {
                         permissionsToRequest.add(permission);
                     }

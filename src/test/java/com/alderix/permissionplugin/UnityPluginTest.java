@@ -36,9 +36,14 @@ public class UnityPluginTest
     /** The device's part: READ_PHONE_STATE is a dangerous permission. */
     private void defineReadPhoneState()
     {
+        defineReadPhoneState(PermissionInfo.PROTECTION_DANGEROUS);
+    }
+
+    private void defineReadPhoneState(int protectionLevel)
+    {
         PermissionInfo info = new PermissionInfo();
         info.name = Manifest.permission.READ_PHONE_STATE;
-        info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        info.protectionLevel = protectionLevel;
         shadowOf(activity.getPackageManager()).addPermissionInfo(info);
     }
 
@@ -73,6 +78,16 @@ public class UnityPluginTest
     }
 
     @Test
+    public void asksForDangerousPermissionsThatCarryFlags()
+    {
+        defineReadPhoneState(PermissionInfo.PROTECTION_DANGEROUS | PermissionInfo.PROTECTION_FLAG_INSTANT);
+        UnityPlugin.grantMeAllDangerousPermissions();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(9613, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void tellsUnityAtOnceWhenAllIsGranted()
     {
         defineReadPhoneState();
@@ -100,13 +115,12 @@ public class UnityPluginTest
     }
 
     @Test
-    public void undefinedPermissionEndsTheScanWithAWarningAndNoMessage()
+    public void permissionTheDeviceDoesNotDefineIsSkippedAndUnityIsTold()
     {
         UnityPlugin.grantMeAllDangerousPermissions();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(1, ShadowLog.getLogsForTag("MyApplicationTag").size());
-        assertEquals(0, messagesToUnity());
+        assertEquals(1, messagesToUnity());
     }
 }
