@@ -142,7 +142,7 @@ public class MainActivity  extends Activity
                     // Attach the worker fragment, let the OS handle everything
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Container id 0 adds the fragment without a view, which keeps it invisible.
-                    fragmentTransaction.add(0, (Fragment)workerFragment);
+                    fragmentTransaction.add(0, workerFragment);
                     fragmentTransaction.commit();
                 }
             }

@@ -131,7 +131,7 @@ public class UnityPlugin extends UnityPlayerActivity
                     // Attach the worker fragment, let the OS handle everything
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     // Container id 0 adds the fragment without a view.
-                    fragmentTransaction.add(0, (Fragment)workerFragment);
+                    fragmentTransaction.add(0, workerFragment);
                     fragmentTransaction.commit();
                 }
             }
