@@ -62,7 +62,7 @@ public class MainActivity  extends Activity
     // Request all dangerous permissions from the manifest that are not yet granted
     private void grantMeAllDangerousPermissions() {
         // Below API 23, permissions are granted at install, so there is nothing to ask.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             // If Android version < 6, our work is done!
             shouldBeOkayToStartTheApplicationNow();

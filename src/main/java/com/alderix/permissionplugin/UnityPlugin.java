@@ -69,7 +69,7 @@ public class UnityPlugin extends UnityPlayerActivity
     public static void grantMeAllDangerousPermissions()
     {
         System.out.println("grantMeAllDangerousPermissions");
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             // If Android version < 6, our work is done!
             shouldBeOkayToStartTheApplicationNow();
