@@ -121,12 +121,11 @@ public class UnityPlugin extends UnityPlayerActivity
                     // The worker is attached to whichever activity Unity reports as current at
                     // call time.
                     final FragmentManager fragmentManager = UnityPlayer.currentActivity.getFragmentManager();
-                    final List<String> neededPermissions = permissionsToRequest;
 
                     // Create invisible worker fragment within unity activity
                     final WorkerFragment workerFragment = new WorkerFragment();
                     workerFragment.fragmentManager = fragmentManager;
-                    workerFragment.neededPermissions = neededPermissions;
+                    workerFragment.neededPermissions = permissionsToRequest;
 
                     // Attach the worker fragment, let the OS handle everything
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
